@@ -61,7 +61,7 @@ internal class IntentNavigationProvider(
         return when (val uriResult = uriSource.getUri()) {
             is Result.Success -> {
                 // A successful source with a null uri also counts as a mapping failure.
-                val params = uriResult.value?.let(::navigationParams)
+                val params = uriResult.data?.let(::navigationParams)
 
                 if (params != null) {
                     Result.Success(params)
@@ -77,7 +77,7 @@ internal class IntentNavigationProvider(
         when (val extras = extrasSource.getExtras()) {
             is Result.Success -> {
                 val navigationParams =
-                    extras.value.getParcelable<NavigationParams>("EXTRA_NAVIGATION_PARAMS")
+                    extras.data.getParcelable<NavigationParams>("EXTRA_NAVIGATION_PARAMS")
 
                 if (navigationParams != null) {
                     Result.Success(navigationParams)

@@ -17,6 +17,6 @@ class UserPreferenceStore(
     override fun resolvePrefsName(userId: String?): String? {
         return userId?.let { "$prefsName.$it" } ?: userStorage
             .getString("LOGGED_IN_USER_ID")
-            .let { if (it is Result.Success) "$prefsName.${it.value}" else null }
+            .let { if (it is Result.Success) "$prefsName.${it.data}" else null }
     }
 }

@@ -6,7 +6,7 @@ import android.app.Application
 import androidx.appcompat.widget.l_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.stripe.android.R as StripeR
 import com.apcurium.MK.CasinoTaxi.R
@@ -104,7 +104,7 @@ class BookingViewModel(
     var inProgressLiveData = MutableLiveData<Boolean>()
     var locationTitleLiveData = MutableLiveData<String>().apply { value = "" }
     var bookingDetailsLiveData = MutableLiveData<Event<BookingDetails>>()
-    var markerLiveData: LiveData<MarkerData?> = Transformations.map(bookingDetailsLiveData) { it.content.pin }
+    var markerLiveData: LiveData<MarkerData?> = bookingDetailsLiveData.map { it.content.pin }
 
     var pickupSourceLiveData: MutableLiveData<Event<AddressItem>> = bookingSource.addressEvents()
 

@@ -1,0 +1,5 @@
+package address
+
+open class AddressError
+
+object AddressRequired : AddressError()

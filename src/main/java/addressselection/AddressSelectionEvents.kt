@@ -1,0 +1,3 @@
+package addressselection
+
+class AddressSelectionEvents<T>

@@ -1,0 +1,5 @@
+package bookingmode
+
+sealed class BookingMode
+
+object ImmediateBooking : BookingMode()

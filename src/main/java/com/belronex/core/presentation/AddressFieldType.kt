@@ -1,0 +1,3 @@
+package com.belronex.core.presentation
+
+enum class AddressFieldType { PICKUP, DESTINATION }

@@ -1,0 +1,3 @@
+package errors
+
+data class AppError(val message: String)

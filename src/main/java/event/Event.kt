@@ -1,0 +1,3 @@
+package event
+
+typealias Event<T> = util.Event<T>

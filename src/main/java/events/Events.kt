@@ -1,0 +1,9 @@
+package events
+
+object DeliveryBannerShown
+
+object PairBannerShown
+
+object PickupRefreshed
+
+object RatingBannerClicked

@@ -1,0 +1,5 @@
+package geo
+
+import java.io.Serializable
+
+data class Coordinates(val latitude: Double, val longitude: Double) : Serializable

@@ -1,0 +1,7 @@
+package ui
+
+class BottomSheetState
+
+class ErrorDialog
+
+class RouteState

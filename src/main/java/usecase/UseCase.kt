@@ -1,0 +1,9 @@
+package usecase
+
+import result.Outcome
+
+fun interface UseCase<T> {
+    fun execute(): Outcome.Of<T>
+}
+
+typealias SimpleUseCase<T> = UseCase<T>

@@ -1,0 +1,3 @@
+package vehicletype
+
+class VehicleTypeSource<T>
