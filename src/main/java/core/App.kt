@@ -2,6 +2,7 @@ package core
 
 import android.app.Application
 import android.content.Intent
+import android.location.Geocoder
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -51,6 +52,7 @@ class App : Application() {
     val bookingService by lazy {
         BookingService(Coordinates(getString(R.string.latitude).toDouble(), getString(R.string.longitude).toDouble()))
     }
+    val geocoder by lazy { Geocoder(this) }
     val pickupSource = PickupSource()
     val tracker = Tracker()
     val messageBus = MessageBus().apply { listen(tracker::track) }
@@ -93,7 +95,7 @@ class AppViewModelFactory(private val activity: FragmentActivity) : ViewModelPro
                     saveBookingUseCase = SaveBookingUseCase(app.userStore),
                     locationNotFoundUseCase = LocationNotFoundUseCase(app.tracker),
                     fetchQuoteUseCase = FetchQuoteUseCase(LocationProvider(app), app.bookingService),
-                    geocodeUseCase = GeocodeUseCase(app),
+                    geocodeUseCase = GeocodeUseCase(app.geocoder),
                     tracker = app.tracker,
                     navigator = Navigator(),
                     onRetry = { booking.load() },

@@ -1,6 +1,5 @@
 package geocode
 
-import android.content.Context
 import android.location.Geocoder
 import booking.Address
 import errors.AppError
@@ -8,10 +7,10 @@ import geo.Coordinates
 import result.Result
 
 /** The device's geocoder: the first address at a point, with its description and coordinates. */
-class GeocodeUseCase(private val context: Context) {
+class GeocodeUseCase(private val geocoder: Geocoder) {
     @Suppress("DEPRECATION")
     fun geocode(latitude: Double, longitude: Double): Result<Address> =
-        Geocoder(context).getFromLocation(latitude, longitude, 1)?.firstOrNull()
+        geocoder.getFromLocation(latitude, longitude, 1)?.firstOrNull()
             ?.let { Result.Success(Address(it.getAddressLine(0), Coordinates(it.latitude, it.longitude))) }
             ?: Result.Failure(AppError("No address at $latitude, $longitude"))
 }
