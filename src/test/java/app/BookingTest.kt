@@ -9,6 +9,9 @@ import booking.Address
 import booking.Booking
 import booking.BookingStep
 import booking.Leg
+import bookingmap.MarkerStyle
+import app.booking.presentation.QuoteSaved
+import app.booking.presentation.QuoteUnavailable
 import com.apcurium.MK.CasinoTaxi.R
 import com.belronex.passengerapp.presentation.main.MainActivity
 import core.App
@@ -95,5 +98,35 @@ class BookingTest {
         idle(300)
         assertEquals(1112f, screen.viewModel.markerLiveData.value!!.trackingDistance!!, 5f)
         assertEquals("1111 m", screen.pinText())
+    }
+
+    @Test
+    fun quoteOutcomesWithoutAFix() {
+        device(45.5017, -73.5673, "1 Main St")
+        val screen = start()
+        val location = shadowOf(app.getSystemService(LocationManager::class.java))
+        fun quote(): Any {
+            screen.viewModel.refreshLocation()
+            idle(100)
+            return screen.viewModel.quoteStateLiveData.value!!.content
+        }
+        device(47.0, -70.0, null)
+        assertEquals(QuoteSaved, quote())
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        assertEquals(QuoteUnavailable, quote())
+    }
+
+    @Test
+    fun detailsShowWhatTheBookingStepNeeds() {
+        val viewModel = start().viewModel
+        val place = Address("A", Coordinates(45.5, -73.5))
+        fun pin(booking: Booking): bookingmap.MarkerData? {
+            viewModel.postBookingDetails(booking, false, null)
+            idle()
+            return viewModel.markerLiveData.value
+        }
+        assertEquals(place.coordinates, pin(Booking(leg = Leg(place), bookingStep = BookingStep.DROPPING_OFF))!!.coordinates)
+        assertEquals(MarkerStyle.MINI, pin(Booking(pickup = place, destination = Address("B")))!!.style)
+        assertEquals(MarkerStyle.REGULAR, pin(Booking(pickup = place))!!.style)
     }
 }
