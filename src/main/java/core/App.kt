@@ -1,5 +1,6 @@
 package core
 
+import addressselection.AddressSelectionEvents
 import android.app.Application
 import android.content.Intent
 import android.location.Geocoder
@@ -42,7 +43,6 @@ import tracking.Tracker
 import trip.TripRepository
 import usecase.UseCase
 import util.Event
-import addressselection.AddressSelectionEvents
 import vehicletype.VehicleTypeSource
 
 /** The app-wide parts: its stores, the booking server, the message bus and the tracker that listens to it. */
@@ -64,8 +64,8 @@ class AppViewModelFactory(private val activity: FragmentActivity) : ViewModelPro
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val app = activity.application as App
         val viewModels = ViewModelProvider(activity, this)
-        val loadBooking = LoadBookingUseCase(FetchBookingInProgressUseCase(app.bookingService), app.userStore)
-        val toMain = { Intent(activity, MainActivity::class.java) }
+        val fetchInProgress = FetchBookingInProgressUseCase(app.bookingService)
+        val loadBooking = LoadBookingUseCase(fetchInProgress, app.userStore)
         return when (modelClass) {
             LauncherViewModel::class.java -> LauncherViewModel(
                 IntentNavigationProvider(UriSource(activity.intent), ExtrasSource(activity.intent))
@@ -74,7 +74,7 @@ class AppViewModelFactory(private val activity: FragmentActivity) : ViewModelPro
                 activity.finish()
             }
             OnboardingViewModel::class.java -> OnboardingViewModel(app, SavedState(activity.intent.extras)) {
-                activity.startActivity(toMain())
+                activity.startActivity(Intent(activity, MainActivity::class.java))
                 activity.finish()
             }
             MenuViewModel::class.java -> MenuViewModel(app, app.appStore, app.tracker)
@@ -90,7 +90,7 @@ class AppViewModelFactory(private val activity: FragmentActivity) : ViewModelPro
                     },
                     bookingService = app.bookingService,
                     bookingSource = app.pickupSource,
-                    fetchBookingInProgressUseCase = FetchBookingInProgressUseCase(app.bookingService),
+                    fetchBookingInProgressUseCase = fetchInProgress,
                     loadBookingUseCase = loadBooking,
                     saveBookingUseCase = SaveBookingUseCase(app.userStore),
                     locationNotFoundUseCase = LocationNotFoundUseCase(app.tracker),
