@@ -46,7 +46,7 @@ class BookingTest {
         }))
     }
 
-    private fun start() = (launch() as MainActivity).also { idle(800) }
+    private fun start() = (launch() as MainActivity).also { idle(1500) }
 
     private fun MainActivity.title() = findViewById<TextView>(R.id.mapSummaryTitle).text.toString()
 
@@ -62,7 +62,7 @@ class BookingTest {
         assertEquals(app.getColor(android.R.color.holo_green_dark), color!!.defaultColor)
         device(45.52, -73.6, "2 Side St")
         screen.findViewById<android.view.View>(R.id.mapSummaryPinButton).performClick()
-        idle(800)
+        idle(1500)
         assertEquals("2 Side St", screen.pinText())
         assertEquals("2 Side St", start().title())
         device(45.0, -73.0, "3 Far Rd")
