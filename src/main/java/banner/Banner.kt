@@ -2,6 +2,8 @@ package banner
 
 import android.graphics.drawable.Drawable
 
+import notification.NotificationBanner
+
 sealed interface Banner {
     val isEnabled: Boolean
 }
@@ -18,4 +20,10 @@ data class PairBanner(
     val bannerLabelAccessibility: String? = null,
     val onClicked: (() -> Unit)? = null,
     override val isEnabled: Boolean,
+) : Banner
+
+data class RatingBanner(
+    val onClicked: () -> Unit,
+    val onDismissed: (NotificationBanner.DismissEvent) -> Unit,
+    override val isEnabled: Boolean = true,
 ) : Banner

@@ -10,6 +10,7 @@ import androidx.lifecycle.viewModelScope
 import banner.Banner
 import banner.DeliveryBanner
 import banner.PairBanner
+import banner.RatingBanner
 
 import base.BaseViewModel
 import base.getDrawable
@@ -85,7 +86,8 @@ class PickupViewModel(
     var event = MutableLiveData<SingleEvent<Event>>()
 
     /**
-     * Each resolve call appends exactly one delivery or pair entry, enabled or disabled.
+     * Each resolve call appends exactly one delivery or pair entry, enabled or disabled; a rated
+     * vehicle with a date adds a rating entry before them.
      */
     private val banners = mutableListOf<Banner>()
 
@@ -105,12 +107,14 @@ class PickupViewModel(
     private var bookingMode: BookingMode? = null
 
     /**
-     * The three resolves run one after another in a single coroutine, so the delivery banner is
-     * added before the pair banner.
+     * The three resolves run one after another in a single coroutine, so the rating banner is
+     * added first and the delivery banner before the pair banner.
      */
     override fun initialize() {
         viewModelScope.launch(Dispatchers.IO) {
-            resolveRatingBannerIfNecessary()
+            resolveRatingBannerIfNecessary()?.let { (onClicked, onDismissed) ->
+                banners.add(RatingBanner(onClicked, onDismissed))
+            }
             resolveDeliveryBanner()
             resolvePairBanner()
         }.invokeOnCompletion { }
@@ -143,7 +147,8 @@ class PickupViewModel(
      * Result pairs the click action with the dismiss handler. A failed vehicle outcome becomes
      * null here and goes to safeLet together with the vehicle's date.
      */
-    private suspend fun resolveRatingBannerIfNecessary(): Any? {
+    private suspend fun resolveRatingBannerIfNecessary():
+        Pair<() -> Unit, (NotificationBanner.DismissEvent) -> Unit>? {
         val res = vehicleFlow.execute()
         val vehicle = when (res) {
             is Outcome.Success -> res.data

@@ -21,6 +21,7 @@ import geo.Coordinates
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,7 @@ class BookingTest {
         val screen = start()
         assertEquals("1 Main St", screen.title())
         assertEquals("1 Main St", screen.pinText())
+        assertNull(screen.viewModel.errorLiveData.value)
         val color = (screen.findViewById<android.view.View>(R.id.view_map_marker_icon_container).background as GradientDrawable).color
         assertEquals(app.getColor(android.R.color.holo_green_dark), color!!.defaultColor)
         device(45.52, -73.6, "2 Side St")

@@ -2,6 +2,7 @@ package pickup
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import banner.RatingBanner
 import bookingmode.ImmediateBooking
 import com.belronex.passengerapp.presentation.main.MainActivity
 import core.App
@@ -11,10 +12,12 @@ import core.menuOpen
 import events.DeliveryBannerShown
 import events.PairBannerShown
 import events.PickupRefreshed
+import events.RatingBannerClicked
 import inprogress.FetchBookingInProgressUseCase
 import loadbooking.LoadBookingUseCase
 import location.LocationProvider
 import messaging.MessageBus
+import notification.NotificationBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +30,7 @@ import result.Outcome
 import settings.SettingsRepository
 import tracking.Tracker
 import trip.TripRepository
+import vehicle.Vehicle
 
 @RunWith(RobolectricTestRunner::class)
 class PickupTest {
@@ -38,11 +42,14 @@ class PickupTest {
 
     private fun PickupViewModel.banners() = field("banners").get(this) as List<*>
 
-    private fun pickup(delivery: Outcome.Of<Boolean>, pair: Outcome.Of<Boolean>, prompt: Outcome.Of<Boolean> = Outcome.Error()) =
+    private fun pickup(
+        delivery: Outcome.Of<Boolean>, pair: Outcome.Of<Boolean>, prompt: Outcome.Of<Boolean> = Outcome.Error(),
+        vehicle: Outcome.Of<Vehicle> = Outcome.Error(),
+    ) =
         PickupViewModel(
             app, PickupSource(), SettingsRepository(app.appStore),
             TripRepository(LoadBookingUseCase(FetchBookingInProgressUseCase(app.bookingService), app.userStore)), Tracker(),
-            { delivery }, { pair }, { prompt }, { Outcome.Error() }, LocationProvider(app),
+            { delivery }, { pair }, { prompt }, { vehicle }, LocationProvider(app),
             { calls += "retry" }, { calls += "field" }, { calls += "dismiss" }, { calls += "refresh" },
             { calls += "delivery" }, { calls += "pair" }, { calls += "pay" }, { calls += "close" },
             MessageBus().apply { listen { events += it } },
@@ -73,6 +80,15 @@ class PickupTest {
         idle(300)
         assertEquals(emptyList<Any>(), events)
         assertEquals(listOf(false, false), none.banners().map { (it as banner.Banner).isEnabled })
+        val rated = pickup(Outcome.Error(), Outcome.Error(), vehicle = Outcome.Success(Vehicle(null, 1L))).apply { initialize() }
+        idle(300)
+        val rating = rated.banners().first() as RatingBanner
+        rating.onClicked()
+        rating.onDismissed(NotificationBanner.DismissEvent.TIMED_OUT)
+        rating.onDismissed(NotificationBanner.DismissEvent.USER_DISMISSED)
+        idle(300)
+        assertEquals(listOf(RatingBannerClicked), events)
+        assertEquals(listOf("dismiss", "retry"), calls.sorted())
     }
 
     @Test

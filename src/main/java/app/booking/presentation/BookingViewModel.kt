@@ -47,6 +47,7 @@ import preferences.Preferences
 import savedstate.SavedState
 import address.AddressError
 import address.AddressRequired
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -275,8 +276,11 @@ class BookingViewModel(
             job.invokeOnCompletion(
                 onCancelling = false,
                 invokeImmediately = true
-            ) {
-                errorLiveData.postValue(Event(BookingError))
+            ) { cause ->
+                // Only a geocode that fails is an error; success and cancellation post nothing.
+                if (cause != null && cause !is CancellationException) {
+                    errorLiveData.postValue(Event(BookingError))
+                }
             }
         }
         // Set only after getEta returns, so a cancelled or failed ETA request never republishes
