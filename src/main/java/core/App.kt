@@ -89,7 +89,7 @@ class AppViewModelFactory(private val activity: FragmentActivity) : ViewModelPro
                         (params as? NavigationParams.BookingParams)?.bookingId?.let { navigateTo(activity, RatingScreen(it)) }
                     },
                     bookingService = app.bookingService,
-                    bookingSource = app.pickupSource,
+                    pickupSource = app.pickupSource,
                     fetchBookingInProgressUseCase = fetchInProgress,
                     loadBookingUseCase = loadBooking,
                     saveBookingUseCase = SaveBookingUseCase(app.userStore),

@@ -65,7 +65,7 @@ class BookingViewModel(
     savedState: SavedState,
     onNavigate: suspend (NavigationParams) -> Unit,
     private val bookingService: BookingService,
-    private val bookingSource: PickupSource,
+    private val pickupSource: PickupSource,
     private val fetchBookingInProgressUseCase: FetchBookingInProgressUseCase,
     private val loadBookingUseCase: LoadBookingUseCase,
     private val saveBookingUseCase: SaveBookingUseCase,
@@ -107,7 +107,7 @@ class BookingViewModel(
     var bookingDetailsLiveData = MutableLiveData<Event<BookingDetails>>()
     var markerLiveData: LiveData<MarkerData?> = bookingDetailsLiveData.map { it.content.pin }
 
-    var pickupSourceLiveData: MutableLiveData<Event<AddressItem>> = bookingSource.addressEvents()
+    var pickupSourceLiveData: MutableLiveData<Event<AddressItem>> = pickupSource.addressEvents()
 
     var closeLiveData = MutableLiveData<Event<CloseAction>>()
 
@@ -143,7 +143,7 @@ class BookingViewModel(
         loadingDialogLiveData.postValue(false)
         // Posts null when there is no override, so observers get an explicit reset instead of
         // keeping the last colour.
-        overrideColor?.let { themeNotifier.postValue(it) } ?: themeNotifier.postValue(null)
+        themeNotifier.postValue(overrideColor)
     }
 
     private suspend fun fetchQuote(followLocation: Boolean, loading: Boolean) {
@@ -191,7 +191,7 @@ class BookingViewModel(
     }
 
     fun fetchBookingInProgress() {
-        bookingInProgressJob?.cancel(null)
+        bookingInProgressJob?.cancel()
         // With onCancelling = false the handler runs once the job has fully finished, whether it
         // succeeded, failed or was cancelled. invokeImmediately = true runs it at once if the job
         // is already done. Cancelling the previous job above therefore also triggers the check
@@ -228,7 +228,7 @@ class BookingViewModel(
         reopenMap: Boolean,
     ) {
         // Only the newest geocode request is kept; the older one is cancelled before it can post.
-        locationJob?.cancel(null)
+        locationJob?.cancel()
         locationJob = viewModelScope.launch(Dispatchers.Default) {
             postLoading(true, null)
             // Acts as a debounce. Each new call cancels this job first, so when calls arrive
@@ -244,13 +244,10 @@ class BookingViewModel(
                     errorDialogLiveData.postValue(Event(ErrorDialog()))
                 }
                 is Result.Success -> {
-                    // current is the same object as booking, so setting its pickup also changes
-                    // booking.pickup, which the lines below post and save.
-                    val current = booking
-                    current.pickup = result.data
+                    booking.pickup = result.data
                     pickupAddressStateLiveData.postValue(
                         Event(
-                            PickupAddressState(current.pickup != null && current.destination == null)
+                            PickupAddressState(booking.pickup != null && booking.destination == null)
                         )
                     )
                     when (reopenMap) {
@@ -289,7 +286,7 @@ class BookingViewModel(
         // Cleared first so postBookingDetails, which prefers overrideColor, does not use the
         // colour from the previous coordinates while the new ETA loads.
         overrideColor = null
-        coordinatesJob?.cancel(null)
+        coordinatesJob?.cancel()
         coordinatesJob = viewModelScope.async(Dispatchers.Default) {
             overrideColor = bookingService.getEta(latitude, longitude)
             etaLoaded = true
@@ -491,9 +488,9 @@ class BookingViewModel(
         fetchBookingInProgress()
         // Same condition that PickupAddressState reports: pickup set, destination still empty.
         if (booking.pickup != null && booking.destination == null) {
-            bookingSource.refresh()
+            pickupSource.refresh()
         }
-        refreshJob?.cancel(null)
+        refreshJob?.cancel()
         refreshJob = viewModelScope.async(Dispatchers.Default) {
             booking.pickup?.coordinates?.let { coordinates ->
                 overrideColor = bookingService.getEta(coordinates.latitude, coordinates.longitude)
