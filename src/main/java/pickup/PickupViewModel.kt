@@ -117,7 +117,7 @@ class PickupViewModel(
             }
             resolveDeliveryBanner()
             resolvePairBanner()
-        }.invokeOnCompletion { }
+        }
     }
 
     override fun requestDismiss() {
@@ -131,8 +131,8 @@ class PickupViewModel(
         // Cancels any previous refresh so only the latest onRefresh call stays active.
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch(Dispatchers.IO) {
-            onRefresh.invoke()
-        }.apply { invokeOnCompletion { } }
+            onRefresh()
+        }
 
         // Banners are resolved again only for immediate bookings.
         if (bookingMode == ImmediateBooking) {
@@ -149,17 +149,16 @@ class PickupViewModel(
      */
     private suspend fun resolveRatingBannerIfNecessary():
         Pair<() -> Unit, (NotificationBanner.DismissEvent) -> Unit>? {
-        val res = vehicleFlow.execute()
-        val vehicle = when (res) {
+        val vehicle = when (val res = vehicleFlow.execute()) {
             is Outcome.Success -> res.data
             is Outcome.Error -> null
         }
         return safeLet(vehicle, vehicle?.date) { ratedVehicle, _ ->
-            val showPriceDetailsAction: () -> Unit = {
+            val ratingBannerClickAction: () -> Unit = {
                 launchSendEvent(messageBus, RatingBannerClicked)
                 viewModelScope.launch(Dispatchers.IO) {
                     onRetry()
-                }.invokeOnCompletion { }
+                }
             }
             val dismissEventHandler: (NotificationBanner.DismissEvent) -> Unit = { dismissEvent ->
                 if (dismissEvent == NotificationBanner.DismissEvent.USER_DISMISSED) {
@@ -168,7 +167,7 @@ class PickupViewModel(
                     }
                 }
             }
-            showPriceDetailsAction to dismissEventHandler
+            ratingBannerClickAction to dismissEventHandler
         }
     }
 
