@@ -4,6 +4,7 @@ import android.net.Uri
 import errors.AppError
 import intent.ExtrasSource
 import intent.UriSource
+import navigation.EXTRA_NAVIGATION_PARAMS
 import navigation.NavigationParams
 import result.Outcome
 import result.Result
@@ -77,7 +78,7 @@ internal class IntentNavigationProvider(
         when (val extras = extrasSource.getExtras()) {
             is Result.Success -> {
                 val navigationParams =
-                    extras.data.getParcelable<NavigationParams>("EXTRA_NAVIGATION_PARAMS")
+                    extras.data.getParcelable<NavigationParams>(EXTRA_NAVIGATION_PARAMS)
 
                 if (navigationParams != null) {
                     Result.Success(navigationParams)
@@ -91,7 +92,7 @@ internal class IntentNavigationProvider(
     override fun clearNavigationExtras(): Outcome {
         // Clears both sources so neither can supply the same params on a later read.
         uriSource.clear()
-        extrasSource.remove("EXTRA_NAVIGATION_PARAMS")
+        extrasSource.remove(EXTRA_NAVIGATION_PARAMS)
 
         return Outcome.Completed
     }

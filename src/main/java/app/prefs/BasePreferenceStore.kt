@@ -78,7 +78,6 @@ abstract class BasePreferenceStore(applicationId: String, protected val context:
     abstract fun resolvePrefsName(userId: String?): String?
 
     fun getPreferences(userId: String?): SharedPreferences? {
-        val prefsName = resolvePrefsName(userId)
-        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+        return context.getSharedPreferences(resolvePrefsName(userId), Context.MODE_PRIVATE)
     }
 }

@@ -45,9 +45,8 @@ class MapMarkerView(context: Context, attrs: AttributeSet?) : CardView(context, 
     private fun resolveTextColor(marker: MarkerData?): Int? {
         // A theme attribute colour takes priority over a colour resource. Null when the marker
         // sets neither.
-        val textColor = marker?.textColorAttr?.let { context.resolveColor(it) }
+        return marker?.textColorAttr?.let { context.resolveColor(it) }
             ?: marker?.textColorRes?.let { ContextCompat.getColor(context, it) }
-        return textColor
     }
 
     fun setMarker(marker: MarkerData?) {

@@ -91,18 +91,16 @@ abstract class MenuBaseActivity<T : BaseViewModel>(viewModelClass: Class<T>) : B
         super.onActivityResult(requestCode, resultCode, data)
         // Only results for request code 444 go to the menu view model; others reach only super.
         if (requestCode == 444) {
-            val viewModel = menuViewModel
-            viewModel.viewModelScope.launch(m0_2.b) {
-                viewModel.handleActivityResult(data)
+            menuViewModel.viewModelScope.launch(m0_2.b) {
+                menuViewModel.handleActivityResult(data)
             }
         }
     }
 
     override fun onBackPressed() {
-        val drawerLayout = menuBaseActivityBinding.drawerLayout
         // Back first closes an open drawer and only otherwise falls through to the default
         // behaviour.
-        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        if (menuBaseActivityBinding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeDrawer()
         } else {
             super.onBackPressed()
@@ -116,13 +114,11 @@ abstract class MenuBaseActivity<T : BaseViewModel>(viewModelClass: Class<T>) : B
     }
 
     private fun closeDrawer() {
-        val drawerLayout = menuBaseActivityBinding.drawerLayout
-        drawerLayout.closeDrawer(GravityCompat.START)
+        menuBaseActivityBinding.drawerLayout.closeDrawer(GravityCompat.START)
     }
 
     private fun openDrawer() {
-        val drawerLayout = menuBaseActivityBinding.drawerLayout
-        drawerLayout.openDrawer(GravityCompat.START)
+        menuBaseActivityBinding.drawerLayout.openDrawer(GravityCompat.START)
     }
 
     private fun showAccountSwitch() {

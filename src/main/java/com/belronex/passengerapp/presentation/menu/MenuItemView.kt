@@ -25,21 +25,19 @@ class MenuItemView(context: Context, attrs: AttributeSet?) : MaterialTextView(co
         val paddingStartEnd = resources.getDimensionPixelSize(R.dimen.menu_item_padding_start_end)
         setPadding(paddingStartEnd, paddingTopBottom, paddingStartEnd, paddingTopBottom)
 
-        val viewContext = getContext()
         val outValue = TypedValue()
         // Resolving references makes resourceId the theme's selectable background drawable, which
         // shows press feedback.
-        viewContext.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
-        val value = outValue.resourceId
-        background = viewContext.getDrawable(value)
+        context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+        background = context.getDrawable(outValue.resourceId)
     }
 
     /**
      * A null text leaves the current text and colour untouched.
      */
-    fun setMenuText(s: String?) {
-        if (s != null) {
-            text = s
+    fun setMenuText(menuText: String?) {
+        if (menuText != null) {
+            text = menuText
             setTextColor(
                 getColorFromAttr(
                     context,

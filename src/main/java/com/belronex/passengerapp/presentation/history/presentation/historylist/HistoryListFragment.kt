@@ -12,7 +12,6 @@ import bindings.FragmentHistoryListBinding
 import historylist.BaseFragment
 import historylist.HistoryListViewModel
 import historylist.HistoryPagerAdapter
-import java.util.Objects
 
 class HistoryListFragment : BaseFragment<HistoryListViewModel>(HistoryListViewModel::class.java) {
 
@@ -49,8 +48,6 @@ class HistoryListFragment : BaseFragment<HistoryListViewModel>(HistoryListViewMo
             // Tabs are created from the adapter's pages and stay in sync with swipes.
             tabLayout.setupWithViewPager(viewPager)
         }
-        // Throws NullPointerException here if no view model is set, before the view is returned.
-        Objects.requireNonNull(viewModel)
         return binding.root
     }
 }
